@@ -292,7 +292,7 @@ public class AppLoader {
         if (null != networkVer) {
             if (null == currentApp) {
                 L.logIF("reload first");
-            } else if (networkVer.refresh && networkVer.equals(currentApp)) {
+            } else if (networkVer.refresh && !networkVer.equals(currentApp)) {
                 // 检查是否有强制刷新
                 L.logIF("reload force");
             } else if (currentApp.versionCode < networkVer.minVersionCode) {
@@ -734,6 +734,7 @@ public class AppLoader {
         } catch (Exception ex) {
             if (!first) {
                 ex.printStackTrace();
+                return null;
             } else {
                 throw ex;
             }
@@ -868,8 +869,10 @@ public class AppLoader {
     }
 
     private void destroyEngine() {
-        if (null != engineHost) {
+        if (null != cancelSource) {
             cancelSource.cancel();
+        }
+        if (null != engineHost) {
             engineHost.destroy();
             clearFields();
         }
