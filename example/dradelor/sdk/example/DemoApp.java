@@ -92,7 +92,8 @@ public class DemoApp {
             loader.onBackPressed2(() -> System.out.println("back handed back"));
         }
         loader.destroy();
-
+        // 可在这段时间里往版本服务器的文件夹放入新版本
+        Thread.sleep(1000 * Long.getLong("pause", 0));
         FrameLayout reopened = new FrameLayout(RuntimeEnvironment.getApplication());
         loader = load(esData(null), reopened);
         File appDir = new File(EsPaths.getAppRoot(), System.getProperty("pkg"));
