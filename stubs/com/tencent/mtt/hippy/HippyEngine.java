@@ -37,13 +37,13 @@ public class HippyEngine {
 
     /** 用公共 js 初始化 */
     public ModuleLoadStatus initEngine(String vendorJs, boolean fromAssets) {
-        return exists(vendorJs, fromAssets) ? ModuleLoadStatus.STATUS_OK : ModuleLoadStatus.STATUS_NO_JS;
+        return status(vendorJs, fromAssets);
     }
 
     /** 加载业务 js, 返回根视图 */
     public HippyRootView loadModule(Context ctx, String indexJs, boolean fromAssets, ModuleListener listener) {
         HippyRootView rootView = new HippyRootView(ctx);
-        ModuleLoadStatus status = exists(indexJs, fromAssets) ? ModuleLoadStatus.STATUS_OK : ModuleLoadStatus.STATUS_NO_JS;
+        ModuleLoadStatus status = status(indexJs, fromAssets);
         if (status != ModuleLoadStatus.STATUS_OK) {
             HippyJsException e = new HippyJsException("cannot load " + indexJs, "at loadModule");
             listener.onJsException(e);
@@ -51,6 +51,11 @@ public class HippyEngine {
         }
         listener.onLoadCompleted(status, status.name(), rootView);
         return rootView;
+    }
+
+    /** js 在时为 STATUS_OK */
+    private ModuleLoadStatus status(String path, boolean fromAssets) {
+        return exists(path, fromAssets) ? ModuleLoadStatus.STATUS_OK : ModuleLoadStatus.STATUS_NO_JS;
     }
 
     private boolean exists(String path, boolean fromAssets) {
