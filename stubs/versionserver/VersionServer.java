@@ -99,7 +99,11 @@ public class VersionServer {
     }
 
     private static int code(String version) {
-        return Integer.parseInt(version.replace(".", ""));
+        int code = 0;
+        for (String part : version.split("\\.")) {
+            code = code * 1000 + Integer.parseInt(part);
+        }
+        return code;
     }
 
     private static Map<String, String> form(HttpExchange exchange) throws IOException {

@@ -773,7 +773,12 @@ public class AppLoader {
         if (TextUtils.isEmpty(version)) {
             return 0;
         }
-        return Integer.parseInt(version.replaceAll("\\.", ""));
+        // 每段占三位, 段的位数不同也能比较
+        int code = 0;
+        for (String part : version.split("\\.")) {
+            code = code * 1000 + Integer.parseInt(part);
+        }
+        return code;
     }
 
     /**

@@ -209,19 +209,20 @@ public class AppLoaderTest {
         rpk("demo.up-1.0.0.rpk", false, APP);
         assertEquals("root view 1.0.0", load("demo.up", null));
         awaitEvent("load_success");
-        rpk("demo.up-1.0.1.rpk", false, APP);
+        rpk("demo.up-1.0.10.rpk", false, APP);
         assertEquals("root view 1.0.0", load("demo.up", null));
-        assertEquals("root view 1.0.1", load("demo.up", null));
+        assertEquals("root view 1.0.10", load("demo.up", null));
 
-        rpk("demo.up-1.0.2.rpk", false, APP);
-        assertEquals("root view 1.0.1", load("demo.up", null));
+        rpk("demo.up-1.1.0.rpk", false, APP);
+        assertEquals("root view 1.0.10", load("demo.up", null));
         assertEquals(2, records("demo.up"));
         assertEquals(2, new File(EsPaths.getAppRoot(), "demo.up").list().length);
+        assertTrue(new File(EsPaths.getAppRoot(), "demo.up/1.1.0").isDirectory());
 
-        // 服务器撤回 1.0.2: 显示 1.0.2 后立即重新加载 1.0.1, 删掉 1.0.2
-        new File(dir, "demo.up-1.0.2.rpk").delete();
-        assertEquals("root view 1.0.1", load("demo.up", null));
-        assertFalse(new File(EsPaths.getAppRoot(), "demo.up/1.0.2").exists());
+        // 服务器撤回 1.1.0: 显示 1.1.0 后立即重新加载 1.0.10, 删掉 1.1.0
+        new File(dir, "demo.up-1.1.0.rpk").delete();
+        assertEquals("root view 1.0.10", load("demo.up", null));
+        assertFalse(new File(EsPaths.getAppRoot(), "demo.up/1.1.0").exists());
     }
 
     @Test
