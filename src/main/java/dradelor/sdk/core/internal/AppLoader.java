@@ -311,8 +311,7 @@ public class AppLoader {
      * assets中rpk所在目录
      */
     private String getAssetsFilePath() {
-        String defaultFilePath = "eslocal";
-        return defaultFilePath;
+        return "eslocal";
     }
 
 
@@ -478,8 +477,7 @@ public class AppLoader {
                     info.archive = new File(info.url.substring("file://".length()));
                     decodeArchive(info);
                 } else {
-                    File file = new File(info.url.substring("file://".length()));
-                    info.entryDir = file;
+                    info.entryDir = new File(info.url.substring("file://".length()));
                 }
                 return info;
             }
