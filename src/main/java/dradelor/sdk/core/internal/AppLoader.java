@@ -255,10 +255,10 @@ public class AppLoader {
      * 删除之前的老版本,只保留最新版本和当前版本
      */
     private Void cleanOldVersions(Task t) {
-        File buildDir = Utils.getApp().getDir("esapp", Context.MODE_PRIVATE);
+        File esappDir = Utils.getApp().getDir("esapp", Context.MODE_PRIVATE);
         //  删除esapp目录
-        if (buildDir.exists()) {
-            FileUtils.delete(buildDir);
+        if (esappDir.exists()) {
+            FileUtils.delete(esappDir);
         }
         List<AppVersion> results = EsDBHelper.get().getVersionDao().queryAll(esData.getEsPackage());
         if (results != null) {
@@ -330,8 +330,8 @@ public class AppLoader {
     private void decodeArchive(AppVersion info) throws IOException {
         if (!info.entryDir.exists()) {
             if (esData.isUseEncrypt()) {
-                int func = infoFetcher.decrypt(info.archive, info.decoded);
-                if (1 == func) {
+                int decryptResult = infoFetcher.decrypt(info.archive, info.decoded);
+                if (1 == decryptResult) {
                     L.logIF("use default decode");
                     FileUtils.delete(info.decoded);
                     ArchiveHelper.decrypt(info.archive, info.decoded);
@@ -536,12 +536,12 @@ public class AppLoader {
             return t.getResult();
         }
         L.logIF("check from assets");
-        String[] ass = context.getAssets().list(getAssetsFilePath());
-        int size = ass.length;
+        String[] assetNames = context.getAssets().list(getAssetsFilePath());
+        int size = assetNames.length;
         if (size <= 0) {
             return null;
         }
-        String f = ass[0].trim();
+        String f = assetNames[0].trim();
         f = f.replace(".rpk", "");
         if (L.DEBUG) {
             L.logD("assets:" + f);
@@ -566,7 +566,7 @@ public class AppLoader {
             }
             return null;
         }
-        String filePath = getAssetsFilePath() + "/" + ass[0];
+        String filePath = getAssetsFilePath() + "/" + assetNames[0];
         AppVersion info = new AppVersion();
         info.pkg = esData.getEsPackage();
         info.url = filePath;
