@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -54,7 +55,7 @@ public class VersionServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] body = "ok".getBytes();
-        int code = 200;
+        int code = HttpURLConnection.HTTP_OK;
         if (path.endsWith("/version")) {
             body = version(form(exchange).get("es_package"), exchange.getRequestHeaders().getFirst("Host"));
         } else if (path.equals("/event")) {
@@ -66,7 +67,7 @@ public class VersionServer {
             if (file.isFile()) {
                 body = Files.readAllBytes(file.toPath());
             } else {
-                code = 404;
+                code = HttpURLConnection.HTTP_NOT_FOUND;
                 body = "not found".getBytes();
             }
         }

@@ -62,7 +62,7 @@ public class HippyEngine {
         if (null != debugServer) {
             try {
                 URL url = new URL("http://" + debugServer + "/index.android.js");
-                return ((HttpURLConnection) url.openConnection()).getResponseCode() == 200;
+                return ((HttpURLConnection) url.openConnection()).getResponseCode() == HttpURLConnection.HTTP_OK;
             } catch (IOException e) {
                 return false;
             }
